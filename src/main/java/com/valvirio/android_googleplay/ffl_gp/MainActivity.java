@@ -360,6 +360,12 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 		}
 	}
 
+	// Newer platforms no longer end a back press in finish(), so it is called here to ask before closing.
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	public void appEnd() {
 		end = true;
 		
