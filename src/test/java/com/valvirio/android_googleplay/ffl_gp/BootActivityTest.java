@@ -55,7 +55,7 @@ public class BootActivityTest
 	}
 
 	@Test
-	public void secondInstanceFinishesAtOnce()
+	public void secondInstanceFinishesAtOnce() throws Exception
 	{
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -67,6 +67,7 @@ public class BootActivityTest
 		// A task based on another app's activity holds only one of ours.
 		task.baseActivity = new ComponentName("other.app", "other.app.Home");
 		assertFalse(Robolectric.buildActivity(BootActivity.class).create().get().isFinishing());
+		Host.awaitDialog(R.string.ERROR);
 
 		task.baseActivity = new ComponentName(app, BootActivity.class);
 		ShadowDialog.reset();

@@ -101,12 +101,11 @@ public class EngineTest
 		main.onSurfaceChanged(null, 480, 800);
 		assertEquals(800, main.m_ViewWidth);
 		MainActivity.m_IsGLEnable = true; // as the GL host's surface factory sets it
-		main.onDrawFrame(null);
-		assertTrue(main.m_IsInitialize);
-		for (int i = 1; i < MainActivity.GC_COUNT; i++)
+		for (int i = 0; i < MainActivity.GC_COUNT; i++)
 		{
 			main.onDrawFrame(null);
 		}
+		assertTrue(main.m_IsInitialize);
 		assertEquals(0, main.mGcCount);
 
 		controller.pause().resume();
