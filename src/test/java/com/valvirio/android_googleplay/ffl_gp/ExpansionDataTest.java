@@ -15,6 +15,7 @@ import android.content.Intent;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class ExpansionDataTest
 		assertFalse(MainActivity.IsResourceDLExec());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		File option = new File(MainActivity.getSDDataPath(), "dl.bin");
-		byte[] written = java.nio.file.Files.readAllBytes(option.toPath());
+		byte[] written = Files.readAllBytes(option.toPath());
 		assertEquals(17, written.length);
 		assertTrue(MainActivity.loadOption());
 
@@ -47,7 +48,7 @@ public class ExpansionDataTest
 		}
 		assertFalse(MainActivity.loadOption());
 		Host.startMain();
-		assertArrayEquals(written, java.nio.file.Files.readAllBytes(option.toPath()));
+		assertArrayEquals(written, Files.readAllBytes(option.toPath()));
 	}
 
 	@Test
