@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -57,9 +56,9 @@ public class ExpansionDataTest
 		assertFalse(MainActivity.checkResourceFile());
 		Host.writeObb(Host.validObb());
 		assertTrue(MainActivity.checkResourceFile());
-		Host.writeObb(ByteBuffer.allocate(16).putInt(0, 0x4646444D).putInt(8, 16).array());
+		Host.writeObb(Host.obb(0x4646444D, 16));
 		assertFalse(MainActivity.checkResourceFile());
-		Host.writeObb(ByteBuffer.allocate(16).putInt(0, MainActivity.DATA_CHUNK).putInt(8, 15).array());
+		Host.writeObb(Host.obb(MainActivity.DATA_CHUNK, 15));
 		assertFalse(MainActivity.checkResourceFile());
 	}
 

@@ -59,10 +59,16 @@ final class Host
 		idle();
 	}
 
+	/** A 16-byte expansion file that begins with the given int and holds the given size 8 bytes before its end. */
+	static byte[] obb(int header, int size)
+	{
+		return ByteBuffer.allocate(16).putInt(0, header).putInt(8, size).array();
+	}
+
 	/** An expansion file that begins with "FFDL" and holds its own size 8 bytes before its end. */
 	static byte[] validObb()
 	{
-		return ByteBuffer.allocate(16).putInt(0, MainActivity.DATA_CHUNK).putInt(8, 16).array();
+		return obb(MainActivity.DATA_CHUNK, 16);
 	}
 
 	static File writeObb(byte[] data) throws Exception
