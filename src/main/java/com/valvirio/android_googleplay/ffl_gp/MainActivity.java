@@ -861,7 +861,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 		if( existFile( dataPath ) || makeFile( dataPath )) {
 
 			try {
-				out = m_sActivity.openFileOutput( filename, Activity.MODE_WORLD_READABLE );
+				out = m_sActivity.openFileOutput( filename, Activity.MODE_PRIVATE );
 			
 				byte[] data = new byte[ size ];
 				for ( int i = 0; i < size; ++i ) {
@@ -909,7 +909,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 		boolean ret = false;
 		FileOutputStream out = null;
 		try {
-			out = m_sActivity.openFileOutput(filename, Activity.MODE_WORLD_READABLE);
+			out = m_sActivity.openFileOutput(filename, Activity.MODE_PRIVATE);
 			out.write(data);
 			ret = true;
 		} catch (Exception e) {
@@ -1053,7 +1053,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 			while ( !isCheck && cnt > 0 ) {
 				try {
 					context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, null);
-					if ( context == null ) {
+					if ( context == null || context == EGL10.EGL_NO_CONTEXT ) {
 						isCheck = false;
 						continue;
 					}
@@ -1067,7 +1067,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 					cnt--;
 				}
 			}
-			if ( context == null ) {
+			if ( context == null || context == EGL10.EGL_NO_CONTEXT ) {
 				MainActivity.this.appEnd();
 			}
 				
@@ -1091,11 +1091,11 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 			while ( !isCheck && cnt > 0 ) {
 				try {
 					surface = egl.eglCreateWindowSurface( display, config, nativeWindow, null );
-					m_IsGLEnable = true;
-					if ( surface == null ) {
+					if ( surface == null || surface == EGL10.EGL_NO_SURFACE ) {
 						isCheck = false;
 						continue;
 					}
+					m_IsGLEnable = true;
 					isCheck = true;
 				} catch( Throwable e ) {
 					try{ Thread.sleep(50); }catch(Exception ex){}
@@ -1106,7 +1106,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 					cnt--;
 				}
 			}
-			if ( surface == null ) {
+			if ( surface == null || surface == EGL10.EGL_NO_SURFACE ) {
 				MainActivity.this.appEnd();
 			}
 			return surface;
@@ -1708,6 +1708,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 
 			if (forceDownload) {
 				m_ResourceVersion = 0;
+				m_IsSuccess = false;
 			}
 
 			m_ResourceCheckExec = false;
@@ -1745,7 +1746,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 					if (dir[j].exists()) {
 						File[] files = dir[j].listFiles();
 						if(files == null){
-							break;
+							continue;
 						}
 						for (int i = 0; i < files.length; i++) {
 							if (!files[i].delete()) {
@@ -1983,6 +1984,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 						}); 
 						alert.setNegativeButton( getString( R.string.NO), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
+								m_IsExecute = false;
 								finish();
 							}
 						});				

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -96,6 +97,8 @@ public class EngineCallsTest
 	@Test
 	public void saveFileRoundTrips()
 	{
+		// from target 24, files that other apps may read are refused
+		main.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		assertTrue(MainActivity.createSaveFile("save.dat", 4));
 		assertArrayEquals(new byte[] {0, 1, 2, 3}, MainActivity.readSaveFile("save.dat"));
 		assertTrue(MainActivity.saveSaveFile("save.dat", new byte[] {9, 8}));

@@ -90,10 +90,10 @@ public class ExpansionDataTest
 		AlertDialog again = Host.awaitDialog(R.string.DOWNLOAD_ERROR);
 		assertTrue(again != error);
 
-		// NO calls finish(), which shows nothing while the download runs
+		// NO ends the download and calls finish(), which asks before closing
 		Host.click(again, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(again, ShadowAlertDialog.getLatestAlertDialog());
-		assertFalse(main.isFinishing() || MainActivity.IsResourceDLError());
+		Host.click(Host.awaitDialog(R.string.CLOSE_APP), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(main.isFinishing() || MainActivity.IsResourceDLExec() || MainActivity.IsResourceDLError());
 	}
 
 	@Test
@@ -115,13 +115,12 @@ public class ExpansionDataTest
 	@Test
 	public void engineAsksForRedownload() throws Exception
 	{
-		File obb = Host.writeObb(Host.validObb());
+		Host.writeObb(Host.validObb());
 		Host.startMain();
 		MainActivity.startDownload();
 		Host.idle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Host.string(R.string.DOWNLOAD_TITLE), shadowOf(ask).getTitle());
-		obb.delete();
 		Host.click(ask, DialogInterface.BUTTON_POSITIVE);
 		Host.awaitDialog(R.string.DOWNLOAD_START);
 		assertFalse(MainActivity.IsResourceDLSuccess());
