@@ -515,7 +515,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 				float touchY = e.getY(0);
 				float x = adjustTouchX( touchX );
 				float y = adjustTouchY( touchY );
-				touch( 0, 0, x, y );
+				touch( TOUCH_TYPE_DOWN, 0, x, y );
 			}
 			break;
 			
@@ -525,17 +525,17 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 				float touchY = e.getY(1);
 				float x = adjustTouchX( touchX );
 				float y = adjustTouchY( touchY );
-				touch( 0, 1, x, y );
+				touch( TOUCH_TYPE_DOWN, 1, x, y );
 			}
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
-			for ( int i = 0; i < e.getPointerCount() && i < 2; i++ ) {
+			for ( int i = 0; i < e.getPointerCount() && i < TOUCH_COUNT_MAX; i++ ) {
 				float touchX = e.getX(i);
 				float touchY = e.getY(i);
 				float x = adjustTouchX( touchX );
 				float y = adjustTouchY( touchY );
-				touch( 1, i, x, y );
+				touch( TOUCH_TYPE_MOVE, i, x, y );
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_2_UP:
@@ -544,13 +544,13 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 				float touchY = e.getY(1);
 				float x = adjustTouchX( touchX );
 				float y = adjustTouchY( touchY );
-				touch( 2, 1, x, y );
+				touch( TOUCH_TYPE_UP, 1, x, y );
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			{
 				int cnt = e.getPointerCount();
-				for ( int i = 0; i < 2; i++ ) {
+				for ( int i = 0; i < TOUCH_COUNT_MAX; i++ ) {
 					float x = 0;
 					float y = 0;
 					if ( i < cnt ) {
@@ -559,7 +559,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 						x = adjustTouchX( touchX );
 						y = adjustTouchY( touchY );
 					}
-					touch( 2, i, x, y );
+					touch( TOUCH_TYPE_UP, i, x, y );
 				}
 			}
 			break;
@@ -1609,7 +1609,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 
 	// バイナリID取得
 	public static byte[] GetBinaryCode() {
-		String binID = "commongp";
+		String binID = BootActivity.BINARY_ID;
 		return binID.getBytes();
 	}
 
