@@ -76,8 +76,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	 */
 	public static String getDataPath() {
 		if (m_sActivity != null) {
-			String path = m_sActivity.getFilesDir().getPath();
-			return path;
+			return m_sActivity.getFilesDir().getPath();
 		} else {
 			return null;
 		}
@@ -88,8 +87,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	 */
 	public static byte[] getDataPathBytes() {
 		if (m_sActivity != null) {
-			String path = m_sActivity.getFilesDir().getPath();
-			return path.getBytes();
+			return m_sActivity.getFilesDir().getPath().getBytes();
 		} else {
 			return null;
 		}
@@ -100,8 +98,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	 */
 	public static String getCacheDirPath() {
 		if (m_sActivity != null) {
-			String path = m_sActivity.getCacheDir().getPath();
-			return path;
+			return m_sActivity.getCacheDir().getPath();
 		} else {
 			return null;
 		}
@@ -112,8 +109,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	 */
 	public static byte[] getCacheDirPathBytes() {
 		if (m_sActivity != null) {
-			String path = getCacheDirPath();
-			return path.getBytes();
+			return getCacheDirPath().getBytes();
 		} else {
 			return null;
 		}
@@ -129,8 +125,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	 * アプリケーションのDataルートをバイト列で取得
 	 */
 	public static byte[] getStoragePathBytes() {
-		String path = getStoragePath();
-		return path.getBytes();
+		return getStoragePath().getBytes();
 	}
 
 	//------------------------------------------
@@ -225,7 +220,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	int keyEvent;
 	
 	public static void assignBackButton(int assign){
-		m_sActivity.keyAssign = (assign!=0?true:false);
+		m_sActivity.keyAssign = assign != 0;
 		if (assign == 0) {
 			m_sActivity.keyEvent = 0;
 		}
@@ -760,9 +755,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 
 		if(data==null) data = loadFileEntry("files/" + filename);
 		
-		if (data == null) {
-			data = null;
-		} else if (ext.equals(".msd") && filename.charAt(0) != 'e') {
+		if (data != null && ext.equals(".msd") && filename.charAt(0) != 'e') {
 			data = decodeString(data);
 		}
 		return data;
@@ -1134,8 +1127,6 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	}
 
 	public static void createEditText( String defaultString, int max ) {
-		final String _text = defaultString;
-		
 		m_sActivity.m_EditDefaultString = defaultString;
 		m_sActivity.m_EditString = null;
 		m_sActivity.m_EditStringMaxLength = max;
@@ -1146,7 +1137,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 				final AlertDialog.Builder alert = new AlertDialog.Builder(m_sActivity);
 
 				final EditText edit = new EditText(m_sActivity);
-				edit.setText(_text, TextView.BufferType.NORMAL);
+				edit.setText(defaultString, TextView.BufferType.NORMAL);
 				edit.setInputType(InputType.TYPE_CLASS_TEXT);
 				edit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(m_sActivity.m_EditStringMaxLength)});
 				edit.setWidth(100);
@@ -1201,8 +1192,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	}
 
 	public static String getEditText() {
-		String text = m_sActivity.m_EditString;		
-		return text;
+		return m_sActivity.m_EditString;
 	}
 	
 	
@@ -1275,7 +1265,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 						hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 						// POSTデータを送る
-						out = (OutputStream) hc.getOutputStream();
+						out = hc.getOutputStream();
 						out.write(m_ConnectPost.getBytes());
 
 						// 閉じる
@@ -1378,7 +1368,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 						hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 						// POSTデータを送る
-						out = (OutputStream) hc.getOutputStream();
+						out = hc.getOutputStream();
 						out.write(m_ConnectPost.getBytes());
 
 						// 閉じる
@@ -1410,8 +1400,6 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 					hc.disconnect();
 
 					byte[] outBuff = bOut.toByteArray();
-
-					new String(outBuff, "UTF-8");
 
 					// 保存
 					m_ConnectSuccess = true;
@@ -1596,21 +1584,17 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	}
 
 	public static byte[] CreateUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uuidText = uuid.toString();
-		return uuidText.getBytes();
+		return UUID.randomUUID().toString().getBytes();
 	}
 
 	// バージョンコード取得
 	public static byte[] GetVersionCode() {
-		String versionCode = BootActivity.GetVersionCode();
-		return versionCode.getBytes();
+		return BootActivity.GetVersionCode().getBytes();
 	}
 
 	// バイナリID取得
 	public static byte[] GetBinaryCode() {
-		String binID = BootActivity.BINARY_ID;
-		return binID.getBytes();
+		return BootActivity.BINARY_ID.getBytes();
 	}
 
 	static String getOBBDataPath(){
@@ -1622,9 +1606,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 		
 		String packageName = MainActivity.class.getPackage().getName();
 		
-		String ret = main_or_patch + "." + FILE_VERSION + "." + packageName + ".obb";
-		
-		return ret;
+		return main_or_patch + "." + FILE_VERSION + "." + packageName + ".obb";
 	}
 
 	static String getSDDataPath(){
@@ -2016,8 +1998,7 @@ IDownloaderService m_RemoteService;
 			
 			// ヘッダチェック
 			int format = in.readInt();
-			int formatCheck = DATA_CHUNK;
-			if( format != formatCheck ){
+			if( format != DATA_CHUNK ){
 				ret = false;
 			}else{
 				
