@@ -592,7 +592,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 			
 		synchronized(this){			
 			sizeChange( m_ViewWidth, m_ViewHeight );
-			Trace( "onSufrfaceChanged", "W=" + width + ",H=" + height );
+			Trace( "onSurfaceChanged", "W=" + width + ",H=" + height );
 
 		}
 
@@ -647,8 +647,8 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 					//一時停止のメモリタイミング調整用
 					try{ Thread.sleep(50); }catch(Exception e){}
 
-					KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-					if ( mKeyguardManager.inKeyguardRestrictedInputMode() ) {
+					KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+					if ( keyguardManager.inKeyguardRestrictedInputMode() ) {
 						// 復帰処理を行わない
 						return;
 					}						
@@ -1903,7 +1903,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 		}		
 	}
 	
-// IDownnloaderClientのImple
+// IDownloaderClientの実装
 	public void onServiceConnected( Messenger	m	) {
 		m_RemoteService = DownloaderServiceMarshaller.CreateProxy( m );
 	    m_RemoteService.onClientUpdated(m_DownloaderClientStub.getMessenger());
