@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, ID
 	 */
 	public static byte[] getDataPathBytes() {
 		if (m_sActivity != null) {
-			return m_sActivity.getFilesDir().getPath().getBytes();
+			return getDataPath().getBytes();
 		} else {
 			return null;
 		}
